@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the host API's SNMP constants (the host's API library is not in this repository).
+ */
+package com.cydavik.polaris.plugins.pdu.api.utils;
+
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.VariableBinding;
+
+public class SnmpApiConstants {
+	/** MIB-2 system group objects, without instance. */
+	public static final VariableBinding VB_SYSDESC = new VariableBinding(new OID("1.3.6.1.2.1.1.1"));
+	public static final VariableBinding VB_SYSOBJECTID = new VariableBinding(new OID("1.3.6.1.2.1.1.2"));
+	public static final VariableBinding VB_SYSCONTACT = new VariableBinding(new OID("1.3.6.1.2.1.1.4"));
+	public static final VariableBinding VB_SYSNAME = new VariableBinding(new OID("1.3.6.1.2.1.1.5"));
+	public static final VariableBinding VB_SYSLOCATION = new VariableBinding(new OID("1.3.6.1.2.1.1.6"));
+
+	public enum RequestType { SNMP_READ, SNMP_WRITE }
+}
