@@ -84,10 +84,10 @@ public class Trap implements IPduTrap {
 			// V2 traps are logged but not converted, so event stays null and null is returned.
 			// Informs and unknown types also give null.
 			switch (snmpPdu.getType()) {
-				case org.snmp4j.PDU.V2TRAP:
+				case org.snmp4j.PDU.TRAP:
 					log.info("Received Trap and invoking convertV2Trap");
 					break;
-				case org.snmp4j.PDU.TRAP:
+				case org.snmp4j.PDU.V1TRAP:
 					log.info("Received Trap and invoking convertV1Trap");
 					event = convertV1Trap(identity, snmpPdu);
 					break;
@@ -121,7 +121,7 @@ public class Trap implements IPduTrap {
 		ThreadLogger log = ThreadLogger.getLogger(this.getClass());
 		if (log.isDebugEnabled())
 			log.debug("convertV1Trap: entering...");
-		// trapToEvent only routes PDU.TRAP here, and snmp4j builds those as PDUv1. The check
+		// trapToEvent only routes PDU.V1TRAP here, and snmp4j builds those as PDUv1. The check
 		// guards against a PDU object whose type field disagrees with its class.
 		if(!(snmpPdu instanceof PDUv1))
 			throw new IllegalArgumentException("Only PDUv1 SNMP PDU's supported.");
