@@ -1,0 +1,29 @@
+package com.cydavik.polaris.plugins.pdu.baytech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+
+public class PowerControlTest extends PluginTestBase {
+	private static final String OUTLET_2_STATUS = "1.3.6.1.4.1.4779.1.3.5.3.1.3.1.2";
+
+	@Test
+	public void switchesAnOutletOffAndOn() throws Exception {
+		PowerControl powerControl = new PowerControl();
+		powerControl.doOutletStateChange(m_identity, 2, 0);
+		assertEquals(0, readFromPdu(OUTLET_2_STATUS).toInt());
+		powerControl.doOutletStateChange(m_identity, 2, 1);
+		assertEquals(1, readFromPdu(OUTLET_2_STATUS).toInt());
+	}
+
+	@Test
+	public void rejectsOutletIdsOutsideOneTo99ForPowerAndRename() {
+		PowerControl powerControl = new PowerControl();
+		MetaData metaData = new MetaData();
+		assertThrows(IllegalArgumentException.class, () -> powerControl.doOutletStateChange(m_identity, 0, 1));
+		assertThrows(IllegalArgumentException.class, () -> powerControl.doOutletStateChange(m_identity, 100, 1));
+		assertThrows(IllegalArgumentException.class, () -> metaData.setOutletName(m_identity, 0, "x"));
+		assertThrows(IllegalArgumentException.class, () -> metaData.setOutletName(m_identity, 100, "x"));
+	}
+}
