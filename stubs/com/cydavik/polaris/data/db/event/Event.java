@@ -15,10 +15,6 @@ public class Event {
 	private int m_eventConfigId;
 	private final List<EventParam> m_eventParams = new ArrayList<EventParam>();
 
-	public Date getCreatedAt() {
-		return m_createdAt;
-	}
-
 	public void setCreatedAt(Date createdAt) {
 		m_createdAt = createdAt;
 	}
@@ -37,10 +33,6 @@ public class Event {
 
 	public void setPduId(int pduId) {
 		m_pduId = pduId;
-	}
-
-	public int getSource() {
-		return m_source;
 	}
 
 	public void setSource(int source) {
