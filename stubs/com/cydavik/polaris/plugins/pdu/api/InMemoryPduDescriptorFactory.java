@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host's PDU descriptor factory (the host is not in this repository): reads
- * descriptor XML with JAXB and caches the descriptors in memory, per model.
+ * Stand-in for the host's PDU descriptor factory (the host is not in this repository): keeps each
+ * model's descriptor XML in memory and hands every caller a new descriptor read from it with JAXB.
  */
 package com.cydavik.polaris.plugins.pdu.api;
 
@@ -14,6 +14,7 @@ import com.cydavik.polaris.data.pdudescriptor.types.PhaseType;
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.EnumSet;
@@ -26,7 +27,7 @@ import javax.xml.transform.stream.StreamSource;
 public class InMemoryPduDescriptorFactory extends AbstractPduDescriptorFactory {
 	private static final Set<LineIdentifiers> LINES = EnumSet.of(LineIdentifiers.L1, LineIdentifiers.L2, LineIdentifiers.L3);
 
-	private final Map<String, PduDescriptor> m_cache = new ConcurrentHashMap<String, PduDescriptor>();
+	private final Map<String, byte[]> m_cache = new ConcurrentHashMap<String, byte[]>();
 
 	public void clear() {
 		m_cache.clear();
@@ -34,17 +35,30 @@ public class InMemoryPduDescriptorFactory extends AbstractPduDescriptorFactory {
 
 	@Override
 	public PduDescriptor getCachedStaticPduDescriptor(String modelName) {
-		return m_cache.get(modelName);
+		byte[] xml = m_cache.get(modelName);
+		return xml == null ? null : read(modelName, xml);
 	}
 
 	@Override
 	public PduDescriptor updateStaticPduDescriptorCacheFromStream(String modelName, InputStream inputStream) {
+		byte[] xml;
 		try (InputStream in = inputStream) {
-			PduDescriptor descriptor = JAXBContext.newInstance(PduDescriptor.class).createUnmarshaller()
-					.unmarshal(new StreamSource(in), PduDescriptor.class).getValue();
-			m_cache.put(modelName, descriptor);
-			return descriptor;
-		} catch (JAXBException | IOException e) {
+			xml = in.readAllBytes();
+		} catch (IOException e) {
+			ThreadLogger.getLogger(getClass()).error("Failed to read the PDU descriptor of model " + modelName, e);
+			return null;
+		}
+		PduDescriptor descriptor = read(modelName, xml);
+		if (descriptor != null)
+			m_cache.put(modelName, xml);
+		return descriptor;
+	}
+
+	private PduDescriptor read(String modelName, byte[] xml) {
+		try {
+			return JAXBContext.newInstance(PduDescriptor.class).createUnmarshaller()
+					.unmarshal(new StreamSource(new ByteArrayInputStream(xml)), PduDescriptor.class).getValue();
+		} catch (JAXBException e) {
 			ThreadLogger.getLogger(getClass()).error("Failed to read the PDU descriptor of model " + modelName, e);
 			return null;
 		}

@@ -229,8 +229,8 @@ public class Poller extends AbstractPduPoller {
             }
 
             // A default descriptor takes the polled model name, so a unit with no model-specific
-            // XML still reports its real model. This changes the cached instance that was
-            // returned.
+            // XML still reports its real model. Only this call's own descriptor changes; the
+            // cache hands each caller a new one.
             if (pduDescriptor != null && pduDescriptor.getUnit().isIsDefaultModel()) {
                 pduDescriptor.getUnit().setModel(modelName);
             }

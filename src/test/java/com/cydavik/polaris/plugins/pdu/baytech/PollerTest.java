@@ -70,9 +70,12 @@ public class PollerTest extends PluginTestBase {
 		assertEquals(PollStatusEnum.Failed_NoCredentials, poller.doPoll(addPdu(1, null, "RPC3")).getPollStatus());
 		assertEquals(PollStatusEnum.Failed, poller.doPoll(addPdu(0, COMMUNITY, "RPC3")).getPollStatus());
 
+		PollResults answered = poller.doPoll(m_identity);
 		System.setProperty(SnmpUtils.TIMEOUT_PROPERTY, "100");
 		PollResults results = poller.doPoll(addPdu(1, new Credentials("not-its-community"), "RPC3"));
 		assertEquals(PollStatusEnum.Success, results.getPollStatus());
 		assertEquals(OperationalStatusTypes.LOSTCOMM, results.getPduDescriptor().getUnit().getOperationalStatus());
+		assertNull(results.getPduDescriptor().getOutlets());
+		assertEquals(8, answered.getPduDescriptor().getOutlets().getOutletCount());
 	}
 }
