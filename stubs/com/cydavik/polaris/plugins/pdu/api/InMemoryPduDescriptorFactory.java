@@ -28,6 +28,7 @@ public class InMemoryPduDescriptorFactory extends AbstractPduDescriptorFactory {
 	private static final Set<LineIdentifiers> LINES = EnumSet.of(LineIdentifiers.L1, LineIdentifiers.L2, LineIdentifiers.L3);
 
 	private final Map<String, byte[]> m_cache = new ConcurrentHashMap<String, byte[]>();
+	private volatile JAXBContext m_context;
 
 	public void clear() {
 		m_cache.clear();
@@ -56,7 +57,9 @@ public class InMemoryPduDescriptorFactory extends AbstractPduDescriptorFactory {
 
 	private PduDescriptor read(String modelName, byte[] xml) {
 		try {
-			return JAXBContext.newInstance(PduDescriptor.class).createUnmarshaller()
+			if (m_context == null)
+				m_context = JAXBContext.newInstance(PduDescriptor.class);
+			return m_context.createUnmarshaller()
 					.unmarshal(new StreamSource(new ByteArrayInputStream(xml)), PduDescriptor.class).getValue();
 		} catch (JAXBException e) {
 			ThreadLogger.getLogger(getClass()).error("Failed to read the PDU descriptor of model " + modelName, e);
