@@ -526,9 +526,6 @@ class BaytechDataCollector {
                     log.debug("onResponse(set): inside onResponse()...");
                 }
 
-                // This flag is set before the error fields are filled in and before the notify, so
-                // a waiting caller that sees it true will treat the request as answered.
-                m_responseReceived = true;
                 PDU responsePDU = event.getResponse();
                 if (responsePDU == null) {
                     if (event.getError() == null) {
@@ -571,9 +568,11 @@ class BaytechDataCollector {
                     }
                 }
 
-                // Notify under the same monitor the caller waits on; the caller checks
-                // m_responseReceived inside that monitor, which together prevents a lost wake-up.
+                // The flag is set after the error fields are filled in, and under the same monitor
+                // the caller waits on; the caller checks m_responseReceived inside that monitor, so
+                // it sees the error with the flag and no wake-up is lost.
                 synchronized(syncObj) {
+                    m_responseReceived = true;
                     syncObj.notifyAll();
                 }
             }
