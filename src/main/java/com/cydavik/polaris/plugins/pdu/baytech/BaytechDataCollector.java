@@ -639,16 +639,17 @@ class BaytechDataCollector {
             if (!m_responseReceived) {
                 m_errorMessage = "SNMP_ERROR_TIMEOUT";
             }
-
-            // The listener is unregistered on every path past send, so a late response cannot
-            // change m_errorMessage after this call has decided its result.
-            m_snmp.cancel(pdu, listener);    // unregister the ResponseListener
         } catch (IOException e) {
             log.error("Failed to send PDU, reason: " + e.getLocalizedMessage());
             m_errorMessage = e.getLocalizedMessage();
         } catch (InterruptedException e) {
             log.info("Interrupted while waiting for response: " , e);
-            m_errorMessage = e.getLocalizedMessage();
+            // An interrupted wait has no message, so the exception itself names the failure.
+            m_errorMessage = e.toString();
+        } finally {
+            // The listener is unregistered on every path past send, so a late response cannot
+            // change m_errorMessage after this call has decided its result.
+            m_snmp.cancel(pdu, listener);    // unregister the ResponseListener
         }
 
         // if an error occurred while sending the request, throw an exception

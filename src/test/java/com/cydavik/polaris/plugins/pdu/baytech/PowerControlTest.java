@@ -3,6 +3,10 @@ package com.cydavik.polaris.plugins.pdu.baytech;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.cydavik.polaris.plugins.pdu.api.PluginApiActionException;
+import com.cydavik.polaris.plugins.pdu.api.data.Credentials;
+import com.cydavik.polaris.plugins.pdu.api.data.Identity;
+
 import org.junit.Test;
 
 public class PowerControlTest extends PluginTestBase {
@@ -15,6 +19,18 @@ public class PowerControlTest extends PluginTestBase {
 		assertEquals(0, readFromPdu(OUTLET_2_STATUS).toInt());
 		powerControl.doOutletStateChange(m_identity, 2, 1);
 		assertEquals(1, readFromPdu(OUTLET_2_STATUS).toInt());
+	}
+
+	@Test
+	public void failsAndUnregistersASwitchWhoseWaitIsInterrupted() {
+		Identity unanswered = addPdu(1, new Credentials("not-its-community"), "RPC3");
+		Thread.currentThread().interrupt();
+		try {
+			assertThrows(PluginApiActionException.class, () -> new PowerControl().doOutletStateChange(unanswered, 2, 2));
+		} finally {
+			Thread.interrupted();
+		}
+		assertEquals(0, m_activator.getSnmpSessionManager().getSnmpSession().getPendingAsyncRequestCount());
 	}
 
 	@Test
