@@ -155,10 +155,11 @@ public class Poller extends AbstractPduPoller {
 
             // get line info
             InletData inletData = collector.getLineData(ipAddress, credentials, proxyIndex);
-            // Line data is optional, but populateInletInfo later dereferences it for every phase
-            // pole without a null check.
+            // Line data is optional: without it an empty InletData is used, so populateInletInfo
+            // finds no line currents and marks the pole current meters unavailable.
             if (inletData == null || inletData.size() == 0) {
                 log.warn("Failed to retrieve line info from " + ipAddress + ", proceeding with populating PDU descriptor");
+                inletData = new InletData();
             }
 
             // get outlet info
@@ -319,6 +320,7 @@ public class Poller extends AbstractPduPoller {
             InletData inletData = collector.getLineData(ipAddress, credentials, proxyIndex);
             if ((inletData == null) || inletData.size() == 0) {
                 log.warn("Failed to retrieve line info from " + ipAddress + ", proceeding with populating PDU descriptor");
+                inletData = new InletData();
             }
 
             // get outlet info
