@@ -576,7 +576,10 @@ public class Poller extends AbstractPduPoller {
 
         int probeIndex = 0;
         for (EnvMeterEntry envMeterEntry : meterEntries) {
-            // probes are matched to meter entries by position
+            // probes are matched to meter entries by position; entries past the descriptor's
+            // probes have none to fill
+            if (probeIndex >= probes.getEnvironmentalProbe().size())
+                break;
             EnvironmentalProbe probe = probes.getEnvironmentalProbe(probeIndex);
             probe.setOrdinal(envMeterEntry.getOrdinal());
             probe.setName(envMeterEntry.getName());

@@ -12,11 +12,14 @@ import com.cydavik.polaris.data.pdudescriptor.Unit;
 import com.cydavik.polaris.data.pdudescriptor.types.LineIdentifiers;
 import com.cydavik.polaris.data.pdudescriptor.types.OperationalStatusTypes;
 import com.cydavik.polaris.data.pdudescriptor.types.SensorStateType;
+import com.cydavik.polaris.plugins.pdu.api.AbstractPduDescriptorFactory;
 import com.cydavik.polaris.plugins.pdu.api.data.Constants.PollStatusEnum;
 import com.cydavik.polaris.plugins.pdu.api.data.Credentials;
 import com.cydavik.polaris.plugins.pdu.api.data.PollResults;
 import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,6 +64,16 @@ public class PollerTest extends PluginTestBase {
 		assertEquals(41.2, reading(probes.get(1).getMeters().getHumidityMeter()), 0.001);
 
 		assertNull(poller.doReadingsOnlyPoll(m_identity));
+	}
+
+	@Test
+	public void pollsSensorsThatTheModelDescriptorHasNoProbesFor() {
+		String xml = "<pduDescriptor><unit><manufacturer>Baytech</manufacturer><model>RPC3</model></unit>"
+				+ "<inlets/><environmentalProbes/></pduDescriptor>";
+		AbstractPduDescriptorFactory.getInstance().updateStaticPduDescriptorCacheFromStream("RPC3", new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		PollResults results = new Poller().doPoll(m_identity);
+		assertEquals(PollStatusEnum.Success, results.getPollStatus());
+		assertEquals(0, results.getPduDescriptor().getEnvironmentalProbes().getEnvironmentalProbe().size());
 	}
 
 	@Test
