@@ -174,10 +174,8 @@ public class MetaData extends AbstractSnmpMetaData
                   checking the returned tabular data from the 'name' column */
                 if(names != null && !names.isEmpty()) {
                     //Tabular data comes back as row based. Our sensor Ids are column based.
-                    if(sensorId <= names.size()) {
-                        // Sensor ids are 1-based row positions: id 1 uses row 0. An id of 0 or
-                        // below is not range-checked here, so index -1 would throw
-                        // IndexOutOfBoundsException.
+                    if(sensorId >= 1 && sensorId <= names.size()) {
+                        // Sensor ids are 1-based row positions: id 1 uses row 0.
                         OID instance = names.get(sensorId - 1)[0].getOid();
                         OctetString newName = new OctetString(sensorName);
                         if(log.isTraceEnabled())
