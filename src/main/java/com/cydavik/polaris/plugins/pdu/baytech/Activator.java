@@ -12,29 +12,33 @@ public class Activator extends AbstractSnmpActivator {
 	private static final String LOG4J_CATEGORY = "Polaris.Baytech.Plugin";
 	@Override
 	public void start(BundleContext context) throws Exception {	
-		// The prefix pushed here is popped at the end; an exception from activateSnmp skips the
-		// pop and leaves it on the thread.
+		// The prefix pushed here is popped in the finally block, even when activateSnmp throws.
 		ThreadLogger.pushPrefix(Activator.LOG4J_CATEGORY);
-		ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Activating");
-		
-		/* activate SNMP support as configured */
-		activateSnmp();
+		try {
+			ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Activating");
+			
+			/* activate SNMP support as configured */
+			activateSnmp();
 
-		ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Activated");
-		ThreadLogger.popPrefix();
+			ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Activated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
-		// Same push/pop pairing as start, with no finally, so a failing deactivateSnmp leaves the
-		// prefix pushed.
+		// Same push/pop pairing as start, so a failing deactivateSnmp still pops the prefix.
 		ThreadLogger.pushPrefix(Activator.LOG4J_CATEGORY);
-		ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Deactivating");
+		try {
+			ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Deactivating");
 
-		/* deactivate SNMP support as configured */
-		deactivateSnmp();
-		
-		ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Deactivated");
-		ThreadLogger.popPrefix();
+			/* deactivate SNMP support as configured */
+			deactivateSnmp();
+			
+			ThreadLogger.getLogger(this.getClass()).info("Baytech Plugin Deactivated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
 	}
 }
