@@ -45,12 +45,11 @@ public class Capabilities implements IPduCapabilities {
 	
 	
 	/**
-	 * Filled by an instance initializer, so every new Capabilities appends the ten names again;
-	 * contains() still works but the list grows with each instance.
+	 * Filled once by a static initializer, and only read after that.
 	 */
 	private static final List<String> s_modelsWhichSupportOutletPowerControl = new ArrayList<String>();
 
-	{
+	static {
 		s_modelsWhichSupportOutletPowerControl.add(MODEL_NAME_RPC3);
 		s_modelsWhichSupportOutletPowerControl.add(MODEL_NAME_RPC5);
 		s_modelsWhichSupportOutletPowerControl.add(MODEL_NAME_RPC9);
