@@ -60,13 +60,13 @@ public class Discovery extends AbstractPduDiscovery {
 			Credentials deviceCredentials = null;
 	
 			try {
-				deviceCredentials = (Credentials) accountFactory.getCredentials(AccountFactory.AccountType.SNMPV3, root);
+				deviceCredentials = accountFactory.getCredentials(AccountFactory.AccountType.SNMPV3, root);
 				if (deviceCredentials == null) {
 					// fall back to SNMPv1
 					if (log.isDebugEnabled()) {
 						log.debug("Failed to find SNMPv3 credentials for " + root + " falling back to SNMPv1");
 					}
-					deviceCredentials = (Credentials) accountFactory.getCredentials(AccountFactory.AccountType.SNMP, root);
+					deviceCredentials = accountFactory.getCredentials(AccountFactory.AccountType.SNMP, root);
 					// An SNMPv1 credential without a user name is treated as missing.
 					if (deviceCredentials == null || deviceCredentials.getUserName() == null) {
 						log.warn("The SNMPv1 credentials were null");
@@ -76,18 +76,18 @@ public class Discovery extends AbstractPduDiscovery {
 				if (deviceCredentials == null) {
 					log.error("Failed to retrieve computer system info via SNMP, reason: Failed to retrieve credentials");
 					// Missing credentials are reported as NOAUTH rather than a contact failure.
-					return new DiscoverResults(((com.cydavik.polaris.plugins.pdu.api.data.Constants.DiscoverStatusEnum.Failed_NoCredentials)), false,
+					return new DiscoverResults(Constants.DiscoverStatusEnum.Failed_NoCredentials, false,
 							null, OperationalStatusTypes.NOAUTH);
 				}
 				log.info("discover: successfully retrieved SNMP credentials for system " + root.toString());
 			} catch (PluginApiPersistenceException e) {
 				log.error("PersistenceException while attempting to perform discovery of system "
 						+ root.toString(), e);
-				return new DiscoverResults(((com.cydavik.polaris.plugins.pdu.api.data.Constants.DiscoverStatusEnum.Failed_NoCredentials)), false,
+				return new DiscoverResults(Constants.DiscoverStatusEnum.Failed_NoCredentials, false,
 						null, OperationalStatusTypes.NOAUTH);
 			}
 	
-			IdentityFactory identityFactory = (IdentityFactory) AbstractIdentityFactory.getInstance();
+			IdentityFactory identityFactory = AbstractIdentityFactory.getInstance();
 			BaytechDataCollector collector = new BaytechDataCollector();
 			
 			Integer proxyPort = identityFactory.getProxyIndex(root);
@@ -97,7 +97,7 @@ public class Discovery extends AbstractPduDiscovery {
 			}
 			else if ( proxyPort.intValue() < 1 ) {
 				log.warn("discover: proxy identifier is not available or is less than 1, can't be an Baytech PDU...");
-				return new  DiscoverResults(((com.cydavik.polaris.plugins.pdu.api.data.Constants.DiscoverStatusEnum.Failed)), false, null, OperationalStatusTypes.NOCONTACT);
+				return new  DiscoverResults(Constants.DiscoverStatusEnum.Failed, false, null, OperationalStatusTypes.NOCONTACT);
 			}
 			
 			if ( log.isDebugEnabled() ) {
@@ -110,7 +110,7 @@ public class Discovery extends AbstractPduDiscovery {
 			
 			// An empty result is taken to mean the device did not answer.
 			if ( values == null || values.isEmpty() ) {
-				return new DiscoverResults(((com.cydavik.polaris.plugins.pdu.api.data.Constants.DiscoverStatusEnum.Failed)), false, null, OperationalStatusTypes.NOCONTACT);
+				return new DiscoverResults(Constants.DiscoverStatusEnum.Failed, false, null, OperationalStatusTypes.NOCONTACT);
 			}
 
 			else if ( isBaytech(values) ) {
@@ -121,16 +121,16 @@ public class Discovery extends AbstractPduDiscovery {
 				String modelName = values.get("productModel");
 				if (modelName == null) {
 					log.info("discover:  Model Name not Found");
-					return new  DiscoverResults(((com.cydavik.polaris.plugins.pdu.api.data.Constants.DiscoverStatusEnum.Failed)), false, null, OperationalStatusTypes.OK);
+					return new  DiscoverResults(Constants.DiscoverStatusEnum.Failed, false, null, OperationalStatusTypes.OK);
 				}
 				log.info("discover: Retrieved model name=" + modelName);
 				
 				// we are all set...
-				return new  DiscoverResults(((com.cydavik.polaris.plugins.pdu.api.data.Constants.DiscoverStatusEnum.Success)), true, modelName, OperationalStatusTypes.OK);
+				return new  DiscoverResults(Constants.DiscoverStatusEnum.Success, true, modelName, OperationalStatusTypes.OK);
 			}
 			else {
 				log.warn("discover: Manufacturer id unavailable, unable to classify system.");
-				return new DiscoverResults((Constants.DiscoverStatusEnum.Failed), false, null, OperationalStatusTypes.OK);
+				return new DiscoverResults(Constants.DiscoverStatusEnum.Failed, false, null, OperationalStatusTypes.OK);
 			}
 		}
 		finally {
