@@ -190,7 +190,7 @@ public class MetaData extends AbstractSnmpMetaData
                             // short; the interrupt flag is not restored.
                             Thread.sleep(500);
                         }
-                        catch(java.lang.InterruptedException ie) {
+                        catch(InterruptedException ie) {
                             log.warn("Thread interrupted during sleep between set and get operations");
                         }
 

@@ -69,7 +69,7 @@ public class Trap implements IPduTrap {
     	s_oidToParamMapV1.put(OID_BTA_SENSOR_INDEX, EventConstants.ParamKey.externalSensorNumber);
     }
 	
-	public Event trapToEvent(Identity identity, org.snmp4j.PDU snmpPdu) throws PluginApiPersistenceException, 
+	public Event trapToEvent(Identity identity, PDU snmpPdu) throws PluginApiPersistenceException, 
 		PluginApiActionException {
 		// The prefix pushed here is popped in the finally block, so the logger prefix stays
 		// balanced even when conversion throws.
@@ -84,14 +84,14 @@ public class Trap implements IPduTrap {
 			// V2 traps are logged but not converted, so event stays null and null is returned.
 			// Informs and unknown types also give null.
 			switch (snmpPdu.getType()) {
-				case org.snmp4j.PDU.TRAP:
+				case PDU.TRAP:
 					log.info("Received Trap and invoking convertV2Trap");
 					break;
-				case org.snmp4j.PDU.V1TRAP:
+				case PDU.V1TRAP:
 					log.info("Received Trap and invoking convertV1Trap");
 					event = convertV1Trap(identity, snmpPdu);
 					break;
-				case org.snmp4j.PDU.INFORM:
+				case PDU.INFORM:
 					log.info("trapToEvent: SNMPv2c/v3 informs not currently supported, discarding...");
 					return null;
 				default:
