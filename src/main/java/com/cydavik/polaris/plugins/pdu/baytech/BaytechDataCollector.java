@@ -174,8 +174,8 @@ class BaytechDataCollector {
             values = new HashMap<String, String>();
         }
 
-        OID targetPDUProuctModel = new OID(VB_BAYTECH_PRODUCT_MODEL.getOid());
-        OID[] columnOids = { targetPDUProuctModel };
+        OID targetPDUProductModel = new OID(VB_BAYTECH_PRODUCT_MODEL.getOid());
+        OID[] columnOids = { targetPDUProductModel };
         m_snmpUtils.collectTabularDataSpecificRow(ipAddress, credentials, columnOids, port, s_varbindToNameMapping, values);
 
         return values;
@@ -186,10 +186,10 @@ class BaytechDataCollector {
 
         Map<String, String> values = new HashMap<String, String>();
 
-        OID targetPDUNumOutlets = new OID(VB_OUTLET_CONTROL_STATUS.getOid());
-        targetPDUNumOutlets.append(port);
+        OID targetPDUOutletStatus = new OID(VB_OUTLET_CONTROL_STATUS.getOid());
+        targetPDUOutletStatus.append(port);
 
-        OID[] columnOids = { targetPDUNumOutlets };
+        OID[] columnOids = { targetPDUOutletStatus };
         m_snmpUtils.collectTabularDataSpecificRow(ipAddress, credentials, columnOids, outletID, s_varbindToNameMapping, values);
 
         // This throws if the status is missing, because parseInt rejects null. The column carries
@@ -220,15 +220,15 @@ class BaytechDataCollector {
         }
         
 
-        OID targetPDUProuctModel = new OID(VB_BAYTECH_PRODUCT_MODEL.getOid());
-        OID targetPDUProuctName = new OID(VB_BAYTECH_PRODUCT_NAME.getOid());
+        OID targetPDUProductModel = new OID(VB_BAYTECH_PRODUCT_MODEL.getOid());
+        OID targetPDUProductName = new OID(VB_BAYTECH_PRODUCT_NAME.getOid());
         OID targetPDUFirmwareVersion = new OID(VB_BAYTECH_FIRMWARE_VERSION.getOid());
         OID targetPDUUnitPower = new OID(VB_BAYTECH_UNIT_POWER.getOid());
         OID targetPDUUnitVoltage = new OID(VB_BAYTECH_UNIT_VOLTAGE.getOid());
         OID targetPDUUnitCurrent = new OID(VB_BAYTECH_UNIT_CURRENT.getOid());
-        OID targetPDUKWHName = new OID(VB_BAYTECH_UNIT_KWH.getOid());
+        OID targetPDUUnitKWH = new OID(VB_BAYTECH_UNIT_KWH.getOid());
 
-        OID[] columnOids = { targetPDUProuctModel, targetPDUProuctName, targetPDUFirmwareVersion, targetPDUUnitPower, targetPDUUnitCurrent, targetPDUUnitVoltage, targetPDUKWHName };
+        OID[] columnOids = { targetPDUProductModel, targetPDUProductName, targetPDUFirmwareVersion, targetPDUUnitPower, targetPDUUnitCurrent, targetPDUUnitVoltage, targetPDUUnitKWH };
         m_snmpUtils.collectTabularDataSpecificRow(ipAddress, credentials, columnOids, port, s_varbindToNameMapping, values);
 
         return values;
