@@ -29,6 +29,7 @@ import org.snmp4j.event.ResponseListener;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.util.DefaultPDUFactory;
@@ -389,7 +390,7 @@ class BaytechDataCollector {
 
                 // A row with a nonzero status is skipped, so one bad row does not drop the outlets
                 // that were read successfully.
-                if (event.getStatus() != 0) {
+                if (event.getStatus() != TableEvent.STATUS_OK) {
                     log.info("getOutlets: skipping TableEvent " + tableEventCount + ", status: " + event.getStatus() + ", errorMsg: " + event.getErrorMessage());
                     continue;
                 }
@@ -702,11 +703,11 @@ class BaytechDataCollector {
                         log.trace("The resulting octet string did not validate, attempting padding validation if the return variable is an octet string");
                         log.trace("The returned variable is type {1} ({0,Number}) with a value of \"{2}\"", var.getSyntax(), var.getSyntaxString(), var.toString());
                     }
-                    // Syntax 4 is OCTET STRING. The agent may return the name padded with trailing
+                    // The agent may return the name padded with trailing
                     // spaces to a fixed width, so the requested name is padded to the returned
                     // length and compared again. For example, "web" against a 6-byte reply is
                     // checked as "web   ".
-                    if (var.getSyntax() == 4) { // OCTET STRING syntax
+                    if (var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING) {
                         OctetString varos = (OctetString)var;
                         if (varos.length() > variable.length()) {
                             StringBuilder oss = new StringBuilder(varos.length()).append(variable.toString());

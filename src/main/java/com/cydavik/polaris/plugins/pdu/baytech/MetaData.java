@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.SMIConstants;
 import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 
@@ -202,11 +203,10 @@ public class MetaData extends AbstractSnmpMetaData
                         Variable var = getSnmpUtils().getOidValue(ipAddress, credentials, instance, instance.size());
                         //Validate that the set made it to persistent storage
                         if(var != null) {
-                            // syntax 4 is OCTET STRING
                             if(log.isTraceEnabled()){
                                 log.trace(MessageFormat.format(
                                     "Validation response: isOctetString? {0}, Syntax: {2,Number}, Value \"{1}\"",
-                                    var.getSyntax() == 4,
+                                    var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING,
                                     var.toString(), var.getSyntax()));
                             }
                             // An exact match counts as success. Otherwise a space-padded match is
@@ -222,7 +222,7 @@ public class MetaData extends AbstractSnmpMetaData
                                 }
                                 //If this was an octetstring we may need to pad the new name out to the length
                                 //of the returned value.
-                                if(var.getSyntax() == 4) {
+                                if(var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING) {
                                     OctetString varos = (OctetString)var;
                                     // The agent may store names space-padded to a fixed width. For
                                     // example, "Temp" read back as "Temp    " (8 chars) is padded

@@ -86,19 +86,19 @@ public class PowerControl implements IPduPowerControl
             //
             // SNMP SET the PDU (0 = off, 1 = on, 2 = cycle)
             //
-            int requestedOutletState = 0;
+            int requestedOutletState = BaytechDataCollector.REQ_OUTLET_OFF;
             // Maps 0/1/2 unchanged. Any other value leaves the default of 0, so the outlet is sent
             // an off command.
             switch (requestedState)
             {
-            case 0:
-                requestedOutletState = 0;
+            case BaytechDataCollector.REQ_OUTLET_OFF:
+                requestedOutletState = BaytechDataCollector.REQ_OUTLET_OFF;
                 break;
-            case 1:
-                requestedOutletState = 1;
+            case BaytechDataCollector.REQ_OUTLET_ON:
+                requestedOutletState = BaytechDataCollector.REQ_OUTLET_ON;
                 break;
-            case 2:
-                requestedOutletState = 2;
+            case BaytechDataCollector.REQ_OUTLET_CYCLE:
+                requestedOutletState = BaytechDataCollector.REQ_OUTLET_CYCLE;
                 break;
             }
             BaytechDataCollector collector = new BaytechDataCollector();
@@ -134,7 +134,7 @@ public class PowerControl implements IPduPowerControl
             while (!done)
             {
                 // the cycle state is not verified
-                if (requestedState == 2)
+                if (requestedState == BaytechDataCollector.REQ_OUTLET_CYCLE)
                 {
                     // A cycle passes through off before coming back on, so a read taken right away
                     // is not reliable and is skipped.
@@ -152,18 +152,18 @@ public class PowerControl implements IPduPowerControl
 
                 if (log.isDebugEnabled())
                     log.debug("doOutletStateChange: current state for outlet " + outletId +
-                        ": " + (outletState == 1 ? "ON" : "OFF"));
+                        ": " + (outletState == BaytechDataCollector.OUTLET_STATE_IMMEDIATE_ON ? "ON" : "OFF"));
 
                 switch (requestedState)
                 {
-                case 0:
+                case BaytechDataCollector.REQ_OUTLET_OFF:
                 {
                     if (log.isDebugEnabled())
                         log.debug("doOutletStateChange: requested state OFF...");
-                    if (outletState != 0)
+                    if (outletState != BaytechDataCollector.OUTLET_STATE_IMMEDIATE_OFF)
                     {
                         log.error("doOutletStateChange: Outlet " + outletId +
-                            " state is " + outletState + ", but should be " + 0);
+                            " state is " + outletState + ", but should be " + BaytechDataCollector.OUTLET_STATE_IMMEDIATE_OFF);
                         Exception e = new SnmpProtocolException("SNMP_ERROR_POWER_CONTROL_STATE_VALIDATION_FAILED");
                         throw new PluginApiActionException(e.getMessage(), e);
                     }
@@ -171,14 +171,14 @@ public class PowerControl implements IPduPowerControl
                         done = true;
                     break;
                 }
-                case 1:
+                case BaytechDataCollector.REQ_OUTLET_ON:
                 {
                     if (log.isDebugEnabled())
                         log.debug("doOutletStateChange: requested state ON...");
-                    if (outletState != 1)
+                    if (outletState != BaytechDataCollector.OUTLET_STATE_IMMEDIATE_ON)
                     {
                         log.error("doOutletStateChange: Outlet " + outletId +
-                            " state is " + outletState + ", but should be " + 1);
+                            " state is " + outletState + ", but should be " + BaytechDataCollector.OUTLET_STATE_IMMEDIATE_ON);
                         Exception e = new SnmpProtocolException("SNMP_ERROR_POWER_CONTROL_STATE_VALIDATION_FAILED");
                         throw new PluginApiActionException(e.getMessage(), e);
                     }
@@ -188,11 +188,11 @@ public class PowerControl implements IPduPowerControl
                 }
                 // Kept for a cycle that is polled until the outlet is on again, giving up after
                 // MAX_CYCLE_OPERATION_WAIT. Unreachable while the early exit above stays in place.
-                case 2:
+                case BaytechDataCollector.REQ_OUTLET_CYCLE:
                 {
                     if (log.isDebugEnabled())
                         log.debug("doOutletStateChange: requested state CYCLE...");
-                    if (outletState == 1)
+                    if (outletState == BaytechDataCollector.OUTLET_STATE_IMMEDIATE_ON)
                     {
                         if (log.isDebugEnabled())
                             log.debug("doOutletStateChange: outlet is ON, looks like we're done...");
@@ -207,7 +207,7 @@ public class PowerControl implements IPduPowerControl
                         if ((System.currentTimeMillis() - startMillis) > MAX_CYCLE_OPERATION_WAIT)
                         {
                             log.error("doOutletStateChange: Outlet " + outletId + " state is " + outletState +
-                                ", but should be " + 1 + " following cycle operation.");
+                                ", but should be " + BaytechDataCollector.OUTLET_STATE_IMMEDIATE_ON + " following cycle operation.");
                             Exception e = new SnmpProtocolException("SNMP_ERROR_POWER_CONTROL_STATE_VALIDATION_FAILED");
                             throw new PluginApiActionException(e.getMessage(), e);
                         }
