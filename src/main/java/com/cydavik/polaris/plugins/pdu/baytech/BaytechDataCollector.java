@@ -183,8 +183,6 @@ class BaytechDataCollector {
     }
 
     int getOutletState(String ipAddress, Credentials credentials, int port, int outletID) {
-        int state = 0;
-
         Map<String, String> values = new HashMap<String, String>();
 
         OID targetPDUOutletStatus = new OID(VB_OUTLET_CONTROL_STATUS.getOid());
@@ -195,8 +193,7 @@ class BaytechDataCollector {
 
         // This throws if the status is missing, because parseInt rejects null. The column carries
         // the port, while outletID is passed where the other methods pass the port.
-        state = Integer.parseInt(values.get("OutletControlStatus"));
-        return state;
+        return Integer.parseInt(values.get("OutletControlStatus"));
     }
 
     Map<String, String> getOutletCount(String ipAddress, Credentials credentials, int port) {

@@ -113,7 +113,7 @@ class EnvMeterTableCollector {
 										+ envMeter.getName());
 							}
 						} else if (varbind.getOid().startsWith(sensorValueVb.getOid())) {
-							double value = (double) varbind.getVariable().toInt();
+							double value = varbind.getVariable().toInt();
 							// Positive raw values are in tenths: 235 becomes 23.5. Zero and
 							// negative values are kept as read, so -5 stays -5 rather than -0.5.
 							if(value > 0)

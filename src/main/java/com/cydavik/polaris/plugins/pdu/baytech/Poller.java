@@ -136,8 +136,7 @@ public class Poller extends AbstractPduPoller {
             }
             // start data collection
             // get system level info
-            Map<String, String> collectedSystemInfo = null;
-            collectedSystemInfo = collector.collectSystemLevelInfo(ipAddress, credentials, proxyIndex);
+            Map<String, String> collectedSystemInfo = collector.collectSystemLevelInfo(ipAddress, credentials, proxyIndex);
 
             if (collectedSystemInfo == null || collectedSystemInfo.size() <= 0) {
                 log.error("Failed to retrieve system level info from " + ipAddress);
@@ -163,8 +162,7 @@ public class Poller extends AbstractPduPoller {
             }
 
             // get outlet info
-            Outlets collectedOutlets = null;
-            collectedOutlets = collector.getOutlets(ipAddress, credentials, proxyIndex);
+            Outlets collectedOutlets = collector.getOutlets(ipAddress, credentials, proxyIndex);
             if (collectedOutlets == null) {
                 log.warn("Failed to retrieve outlet info from " + ipAddress + ", proceeding with populating PDU descriptor");
             }
@@ -295,7 +293,6 @@ public class Poller extends AbstractPduPoller {
 
             BaytechDataCollector collector = new BaytechDataCollector();
 
-            Map<String, String> collectedSystemInfo = null;
             // With no proxy index, index 1 is queried, the same default doPoll uses.
             if (proxyIndex == null) {
                 proxyIndex = 1;
@@ -306,7 +303,7 @@ public class Poller extends AbstractPduPoller {
                 log.error("Proxy Index with negative value Received ");
                 return null;
             }
-            collectedSystemInfo = collector.collectSystemLevelInfo(ipAddress, credentials, proxyIndex);
+            Map<String, String> collectedSystemInfo = collector.collectSystemLevelInfo(ipAddress, credentials, proxyIndex);
 
             if (collectedSystemInfo == null || collectedSystemInfo.size() <= 0) {
                 // can't easily proceed with dynamic PDU descriptor generation
@@ -324,8 +321,7 @@ public class Poller extends AbstractPduPoller {
             }
 
             // get outlet info
-            Outlets collectedOutlets = null;
-            collectedOutlets = collector.getOutlets(ipAddress, credentials, proxyIndex);
+            Outlets collectedOutlets = collector.getOutlets(ipAddress, credentials, proxyIndex);
             if ((collectedOutlets == null) || (collectedOutlets.getOutletCount() == 0)) {
                 log.warn("Failed to retrieve outlet info from " + ipAddress + ", proceeding with dynamic PDU descriptor generation");
             }
@@ -465,13 +461,7 @@ public class Poller extends AbstractPduPoller {
             InletPole pole = PduDescriptorHelper.createInletPole(2);
             circuitNode++;
             InletPoleMeters meters = new InletPoleMeters();
-            // This meter is overwritten by the helper result two statements below. Only the
-            // helper's meter ends up on the pole.
-            CurrentMeter cMeter = new CurrentMeter();
-            cMeter.setDecimalDigits(2);
-            cMeter.setAvailable(true);
-
-            cMeter = PduDescriptorHelper.createCurrentMeter();
+            CurrentMeter cMeter = PduDescriptorHelper.createCurrentMeter();
             meters.setCurrentMeter(cMeter);
             pole.setMeters(meters);
             poles.addPole(pole);
@@ -481,12 +471,7 @@ public class Poller extends AbstractPduPoller {
             InletPole pole = PduDescriptorHelper.createInletPole(3);
             circuitNode++;
             InletPoleMeters meters = new InletPoleMeters();
-            // This meter is likewise replaced by the helper-created meter before use.
-            CurrentMeter cMeter = new CurrentMeter();
-            cMeter.setDecimalDigits(2);
-            cMeter.setAvailable(true);
-
-            cMeter = PduDescriptorHelper.createCurrentMeter();
+            CurrentMeter cMeter = PduDescriptorHelper.createCurrentMeter();
             meters.setCurrentMeter(cMeter);
             pole.setMeters(meters);
             poles.addPole(pole);

@@ -145,10 +145,7 @@ public class PowerControl implements IPduPowerControl
                 if (log.isDebugEnabled())
                     log.debug("doOutletStateChange: retrieving outlet state from target via SNMP...");
 
-                int outletState = 6;
-                // The initial 6 is always overwritten; only the value read from the agent is
-                // compared.
-                outletState = collector.getOutletState(ipAddress, credentials, proxyPort, outletId);
+                int outletState = collector.getOutletState(ipAddress, credentials, proxyPort, outletId);
 
                 if (log.isDebugEnabled())
                     log.debug("doOutletStateChange: current state for outlet " + outletId +
