@@ -193,7 +193,7 @@ class BaytechDataCollector {
 
         // This throws if the status is missing, because parseInt rejects null. The column carries
         // the port, while outletID is passed where the other methods pass the port.
-        return Integer.parseInt(values.get("OutletControlStatus"));
+        return Integer.parseInt(values.get(KEY_OUTLET_CONTROL_STATUS));
     }
 
     Map<String, String> getOutletCount(String ipAddress, Credentials credentials, int port) {
@@ -352,13 +352,13 @@ class BaytechDataCollector {
         Map<String, String> values = getOutletCount(ipAddress, credentials, port);
         // Without a count there is no upper bound for the walk, so null is returned rather than an
         // empty Outlets.
-        if(values.get("NumOutlets") == null) {
+        if(values.get(KEY_NUM_OUTLETS) == null) {
             log.info("getOutlets: Failed to Get Number of Outlets");
             return null;
         }
 
         // This throws NumberFormatException if the agent returns a count that is not numeric.
-        int numOutlets = Integer.parseInt(values.get("NumOutlets"));
+        int numOutlets = Integer.parseInt(values.get(KEY_NUM_OUTLETS));
         OID upper = new OID(new int[] { numOutlets });
 
         // retrieve the contents of the table

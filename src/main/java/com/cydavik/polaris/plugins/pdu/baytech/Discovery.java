@@ -118,7 +118,7 @@ public class Discovery extends AbstractPduDiscovery {
 				
 				// A Baytech device without a model name still counts as a failed discovery, though
 				// contact succeeded.
-				String modelName = values.get("productModel");
+				String modelName = values.get(BaytechDataCollector.KEY_BAYTECH_PRODUCT_MODEL);
 				if (modelName == null) {
 					log.info("discover:  Model Name not Found");
 					return new  DiscoverResults(Constants.DiscoverStatusEnum.Failed, false, null, OperationalStatusTypes.OK);

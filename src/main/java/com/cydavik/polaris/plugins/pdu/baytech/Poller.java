@@ -416,7 +416,7 @@ public class Poller extends AbstractPduPoller {
         InletPoles poles = new InletPoles();
         // Inlet power meters are added only when the unit-level power value was reported. Its
         // presence alone decides this; its format is not checked.
-        if (collectedSystemInfo.get("pmPowerMgmtPDUTableUnitPowerValue") != null) {
+        if (collectedSystemInfo.get(BaytechDataCollector.KEY_UNIT_POWER) != null) {
             InletMeters iMeters = new InletMeters();
 
             ActivePowerMeter aMeter = new ActivePowerMeter();
@@ -530,14 +530,14 @@ public class Poller extends AbstractPduPoller {
         List<Property> properties = new ArrayList<Property>(1);
         Property model = new Property();
         model.setName("SNMP.ModelName");
-        model.setValue(collectedSystemInfo.get("productModel"));
+        model.setValue(collectedSystemInfo.get(BaytechDataCollector.KEY_BAYTECH_PRODUCT_MODEL));
         properties.add(model);
         pduDescriptor.getUnit().setProperty(properties);
-        pduDescriptor.getUnit().setName(collectedSystemInfo.get("pmPowerMgmtPDUName"));
+        pduDescriptor.getUnit().setName(collectedSystemInfo.get(BaytechDataCollector.KEY_UNIT_NAME));
         pduDescriptor.getUnit().setContact(collectedSystemInfo.get("sysContact"));
         pduDescriptor.getUnit().setLocation(collectedSystemInfo.get("sysLocation"));
         pduDescriptor.getUnit().setDescription(collectedSystemInfo.get("sysDescr"));
-        pduDescriptor.getUnit().setFirmwareRevision(collectedSystemInfo.get("firmwareVersion"));
+        pduDescriptor.getUnit().setFirmwareRevision(collectedSystemInfo.get(BaytechDataCollector.KEY_BAYTECH_FIRMWARE_VERSION));
 
         populateInletInfo(collectedSystemInfo, lineData, pduDescriptor);
 
@@ -691,7 +691,7 @@ public class Poller extends AbstractPduPoller {
                     double activePower = 0.0;
 
                     try {
-                        String valueText = collectedSystemInfo.get("pmPowerMgmtPDUTableUnitPowerValue");
+                        String valueText = collectedSystemInfo.get(BaytechDataCollector.KEY_UNIT_POWER);
 
                         if (valueText != null) {
                             activePower = Double.parseDouble(valueText);
@@ -719,7 +719,7 @@ public class Poller extends AbstractPduPoller {
                     try {
                         // Uses the same key as the active power meter, so apparent and active
                         // power always get the same reading on this unit.
-                        String valueText = collectedSystemInfo.get("pmPowerMgmtPDUTableUnitPowerValue");
+                        String valueText = collectedSystemInfo.get(BaytechDataCollector.KEY_UNIT_POWER);
 
                         if (valueText != null) {
                             apparentPower = Double.parseDouble(valueText);
@@ -745,7 +745,7 @@ public class Poller extends AbstractPduPoller {
                         log.debug("populatUnitInfo: populating inlet watt-hours info...");
 
                     try {
-                        String valueText = collectedSystemInfo.get("pmPowerMgmtPDUTableUnitKWHValue");
+                        String valueText = collectedSystemInfo.get(BaytechDataCollector.KEY_UNIT_KWH);
                         if (valueText != null) {
                             kwH = Double.parseDouble(valueText);
                             whMeter.setAvailable(true);
